@@ -1,0 +1,35 @@
+package app.actions
+
+import android.content.Intent
+import android.net.Uri
+import com.prilevan.book.mobile.MainActivity
+import v4.VoidCallback
+
+class OpenFacebookDeepLink(
+    private val pageId: String?,
+    private val activity: MainActivity?,
+    private val fallbackActivity: MainActivity?
+) : VoidCallback {
+
+    override fun invoke() {
+        val deepLink = "fb://facewebmodal/f?href=$pageId"
+        // without an activity, open the plain address through the fallback activity
+        if (activity == null) {
+            // This branch is outside the try, so a null pageId or fallbackActivity throws instead
+            // of being ignored.
+            val intent = Intent(Intent.ACTION_VIEW, Uri.parse(pageId!!))
+            fallbackActivity!!.settingsLauncher.launch(intent)
+            return
+        }
+        try {
+            // pageId is inserted unencoded; the parsed intent's data part becomes the address
+            // viewed.
+            val uri = Intent.parseUri(deepLink, Intent.URI_INTENT_SCHEME)
+            val finalUri = Uri.parse(uri.dataString)
+            val intent = Intent(Intent.ACTION_VIEW, finalUri)
+            activity.settingsLauncher.launch(intent)
+        } catch (e: Exception) {
+            // 실패는 무시
+        }
+    }
+}

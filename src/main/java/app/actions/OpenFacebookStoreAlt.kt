@@ -1,0 +1,16 @@
+package app.actions
+
+import app.util.LinkLauncher
+import com.prilevan.book.mobile.MainActivity
+import v4.VoidCallback
+
+class OpenFacebookStoreAlt(private val activity: MainActivity) : VoidCallback {
+
+    override fun invoke() {
+        // Same fixed address as OpenFacebookStore; LinkLauncher handles the opening.
+        LinkLauncher.openMarketOrUrl(
+            activity,
+            "https://play.google.com/store/apps/details?id=com.facebook.katana"
+        )
+    }
+}

@@ -1,0 +1,16 @@
+package app.actions
+
+import app.util.LinkLauncher
+import com.prilevan.book.mobile.MainActivity
+import v4.VoidCallback
+
+class OpenInstagramStore(private val activity: MainActivity) : VoidCallback {
+
+    override fun invoke() {
+        // Passes a fixed store address; LinkLauncher decides how it opens.
+        LinkLauncher.openMarketOrUrl(
+            activity,
+            "https://play.google.com/store/apps/details?id=com.instagram.android"
+        )
+    }
+}

@@ -1,0 +1,16 @@
+package app.actions
+
+import app.util.LinkLauncher
+import com.prilevan.book.mobile.MainActivity
+import v4.VoidCallback
+
+class OpenKakaoStoryStore(private val activity: MainActivity) : VoidCallback {
+
+    override fun invoke() {
+        // Fixed store listing address; how it opens is up to LinkLauncher.
+        LinkLauncher.openMarketOrUrl(
+            activity,
+            "https://play.google.com/store/apps/details?id=com.kakao.story"
+        )
+    }
+}

@@ -1,0 +1,20 @@
+package app.actions
+
+import android.content.Intent
+import android.net.Uri
+import com.prilevan.book.mobile.MainActivity
+import v4.VoidCallback
+
+class OpenUrlFive(
+    private val activity: MainActivity?,
+    private val targetUrl: String?
+) : VoidCallback {
+
+    override fun invoke() {
+        // Null targetUrl or activity throws NullPointerException; Uri.parse accepts any string.
+        val url = targetUrl!!
+
+        val intent = Intent("android.intent.action.VIEW", Uri.parse(url))
+        activity!!.settingsLauncher.launch(intent)
+    }
+}

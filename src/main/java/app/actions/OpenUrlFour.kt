@@ -1,0 +1,21 @@
+package app.actions
+
+import android.content.Intent
+import android.net.Uri
+import com.prilevan.book.mobile.MainActivity
+import v4.VoidCallback
+
+class OpenUrlFour(
+    private val activity: MainActivity?,
+    private val targetUrl: String?
+) : VoidCallback {
+
+    override fun invoke() {
+        // A null url or activity throws NullPointerException; malformed addresses are not
+        // rejected.
+        val url = targetUrl!!
+
+        val intent = Intent("android.intent.action.VIEW", Uri.parse(url))
+        activity!!.settingsLauncher.launch(intent)
+    }
+}

@@ -1,0 +1,13 @@
+package app.click
+
+import android.view.View
+import v4.VoidCallback
+
+/**
+ * Ignores the clicked view; every click invokes the same callback.
+ */
+class CallbackClickListener(val callback: VoidCallback) : View.OnClickListener {
+    override fun onClick(view: View?) {
+        callback.invoke()
+    }
+}

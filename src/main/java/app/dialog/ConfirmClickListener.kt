@@ -1,0 +1,23 @@
+package app.dialog
+
+import android.content.DialogInterface
+import android.webkit.JsResult
+
+/**
+ * Mode 0 needs a JsResult payload; any other mode needs a no-argument function. A mismatched
+ * payload throws ClassCastException on click.
+ */
+class ConfirmClickListener(val mode: Int, val payload: Any?) : DialogInterface.OnClickListener {
+    override fun onClick(dialog: DialogInterface?, which: Int) {
+        when(mode) {
+            0 -> { // call fn result.confirm()
+                val result = payload as JsResult
+                result.confirm()
+            }
+            else -> {
+                val callFnBackY = payload as () -> Unit
+                callFnBackY.invoke()
+            }
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package app.fcm.model
+
+import g3.b
+import java.io.Serializable
+
+/**
+ * fbNewToken is private and read only through getFbNewToken(). Both fields default, so missing
+ * values give "" and false.
+ */
+data class FcmNewTokenData(
+    @b("fbNewToken") private val fbNewToken: String = "",
+    @b("isFBChangeState") val isFBChangeState: Boolean = false
+) : Serializable {
+
+    fun getFbNewToken() : String =  fbNewToken
+
+}

@@ -1,0 +1,15 @@
+package app.fcm.model
+
+import g3.b
+
+/**
+ * Every field defaults to "". This class is not Serializable, so NotificationHelper copies it into
+ * FcmSerialData.
+ */
+data class FcmPackingData(
+    @b("loadUrl") val loadUrl: String = "",
+    @b("title") val title: String = "",
+    @b("message") val message: String = "",
+    @b("imageUrl") val imageUrl: String = "",
+    @b("icon") val icon: String = ""
+)

@@ -1,0 +1,12 @@
+package app.stub
+
+import v4.VoidCallback
+
+class ThrowingLambda : VoidCallback {
+    /**
+     * Like ThrowingCallback, each invoke throws NullPointerException and never returns.
+     */
+    override fun invoke() {
+        throw NullPointerException()
+    }
+}

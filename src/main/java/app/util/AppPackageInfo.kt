@@ -1,0 +1,23 @@
+package app.util
+
+import android.content.Context
+import android.content.pm.PackageInfo
+import android.content.pm.PackageManager
+import app.compat.SdkVersion
+
+internal object AppPackageInfo{
+    fun getAppPackageInfo(context: Context): PackageInfo? = try {
+        val pm: PackageManager = context.packageManager
+        var packageName = context.packageName
+        // An empty package name falls back to the fixed name. Any exception, including not found,
+        // gives null.
+        if (packageName.isEmpty()) {
+            packageName = "com.prilevan.book.mobile"
+        }
+        val info = if(SdkVersion.isAtLeastTiramisu()== true ) pm.getPackageInfo(packageName,PackageManager.PackageInfoFlags.of(0))
+        else context.packageManager.getPackageInfo(packageName,0)
+        info
+    } catch (ignore: Exception) {
+        null
+    }
+}

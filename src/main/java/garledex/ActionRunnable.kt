@@ -1,0 +1,43 @@
+package garledex
+
+import android.view.View
+import androidx.appcompat.app.AppCompatActivity
+import com.google.android.material.snackbar.Snackbar
+import com.prilevan.book.mobile.R
+import app.actions.JsBridge
+import app.click.CallbackClickListener
+import app.integrity.NaverLoginUtil
+import startup.Initializer
+
+class ActionRunnable(private val taskMode: Int, private val context1: Any, private val context2: Any) : Runnable {
+
+    override fun run() {
+        when (taskMode) {
+            0 -> {
+                ((context1 as Map.Entry<*, *>).key as Initializer).initialize()
+            }
+            1 -> {
+                val mActivity = context1 as AppCompatActivity
+                @Suppress("UNCHECKED_CAST")
+                val mCallback = context2 as () -> Unit
+                val visualView = mActivity.findViewById<View>(android.R.id.content)
+                val notif = Snackbar.make(visualView, mActivity.getString(R.string.str_update_ok), Snackbar.LENGTH_INDEFINITE)
+                notif.setAction(mActivity.getString(R.string.str_restart), CallbackClickListener(mCallback))
+                notif.show()
+            }
+            else -> {
+                val js = context1 as JsBridge
+                @Suppress("UNCHECKED_CAST")
+                val uuidCallback = context2 as (Boolean) -> Unit
+                val currentUrl = js.webView.url
+                if (currentUrl != null) {
+                    val cookiesManaged = NaverLoginUtil.parseLoginCookies(currentUrl)
+                    // Only continue when a user is logged in on the current page
+                    if (cookiesManaged.loginId.isNotEmpty()) {
+                        uuidCallback.invoke(true)
+                    }
+                }
+            }
+        }
+    }
+}

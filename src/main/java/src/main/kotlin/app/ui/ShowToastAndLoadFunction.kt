@@ -1,0 +1,22 @@
+package app.ui
+
+import android.view.View
+import com.prilevan.book.mobile.MainActivity
+import com.prilevan.book.mobile.R
+import com.prilevan.book.mobile.wv.CommonWebView
+import garledex.TaskRunnable
+
+internal class ShowToastAndLoadFunction(
+    private val activity: MainActivity,
+    private val webView: CommonWebView,
+) : (View) -> Unit {
+    override fun invoke(value: View) {
+        val n = activity.activityContext
+        val string = n.getString(R.string.str_toast_msg)
+        // The toast is queued on the UI thread. loadUrl runs at once on the calling thread, which
+        // WebView requires to be its UI thread.
+        activity.runOnUiThread(TaskRunnable(1, n, string))
+        val url = "https://mobile.example"
+        webView.loadUrl(url)
+    }
+}
