@@ -33,7 +33,7 @@ class ActionRunnable(private val taskMode: Int, private val context1: Any, priva
                 if (currentUrl != null) {
                     val cookiesManaged = NaverLoginUtil.parseLoginCookies(currentUrl)
                     // Only continue when a user is logged in on the current page
-                    if (cookiesManaged.loginId.isNotEmpty()) {
+                    if (cookiesManaged.LoginID.isNotEmpty()) {
                         uuidCallback.invoke(true)
                     }
                 }

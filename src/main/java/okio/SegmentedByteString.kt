@@ -1,6 +1,7 @@
 package okio
 
 import java.security.MessageDigest
+import util.support.CryptoUtils
 
 /**
  * Bytes are split across several arrays. The directory holds 2 * segments.size entries. The first
@@ -66,8 +67,8 @@ class SegmentedByteString(
     override fun getByte(pos: Int): Byte {
         // Bounds are checked against the total size before the segment lookup. A pos outside 0
         // until size throws here.
-        checkOffsetAndCount(directory[segments.size - 1].toLong(), pos.toLong(), 1)
-        val segment = com.bumptech.glide.k_2.m(this, pos)
+        CryptoUtils.checkOffsetAndCount(directory[segments.size - 1].toLong(), pos.toLong(), 1)
+        val segment = segmentIndex(this, pos)
         // Segment 0 starts at offset 0, so directory[-1] is never read.
         val segmentOffset = if (segment == 0) 0 else directory[segment - 1]
         val segmentPos = directory[segments.size + segment]
@@ -86,7 +87,7 @@ class SegmentedByteString(
         }
 
         val end = offset + byteCount
-        val beginningSegment = com.bumptech.glide.k_2.m(this, offset)
+        val beginningSegment = segmentIndex(this, offset)
 
         var pos = offset
         var otherPos = otherOffset
@@ -100,7 +101,7 @@ class SegmentedByteString(
             // the next segment.
             val toCopy = minOf(end, segmentOffset + segmentSize) - pos
             val segment = segments[s]
-            if (!regionMatchesBytes(pos - segmentOffset + segmentPos, otherPos, toCopy, segment, other)) {
+            if (!CryptoUtils.rangeEquals(pos - segmentOffset + segmentPos, otherPos, toCopy, segment, other)) {
                 return false
             }
 
@@ -116,7 +117,7 @@ class SegmentedByteString(
         // A string shorter than byteCount cannot start with that many bytes.
         if (size - byteCount < 0) return false
         val end = byteCount
-        val beginningSegment = com.bumptech.glide.k_2.m(this, 0)
+        val beginningSegment = segmentIndex(this, 0)
 
         var pos = 0
         var otherPos = 0
@@ -143,7 +144,7 @@ class SegmentedByteString(
 
     override fun write(buffer: Buffer, offset: Int) {
         val end = offset
-        val beginningSegment = com.bumptech.glide.k_2.m(this, 0)
+        val beginningSegment = segmentIndex(this, 0)
 
         var pos = 0
         var s = beginningSegment
@@ -190,8 +191,8 @@ class SegmentedByteString(
             val segment = segments[s]
 
             // The segment's slice is copied into result at limit, the running write position.
-            copyRange(
-                    limit, segmentCompressedPos, segmentCompressedPos + segmentSize, segment, result)
+            segment.copyInto(
+                    result, limit, segmentCompressedPos, segmentCompressedPos + segmentSize)
             pos += segmentSize
             limit += segmentSize
             s++

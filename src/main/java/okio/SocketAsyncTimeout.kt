@@ -19,9 +19,9 @@ class SocketAsyncTimeout(
         } catch (e: Exception) {
             logger.log(Level.WARNING, "Failed to close timed out socket $socket", e)
         } catch (ae: AssertionError) {
-            // An AssertionError is logged only when k_2.i accepts it; any other AssertionError is
+            // An AssertionError is logged only when it is Android's getsockname failure; any other AssertionError is
             // rethrown.
-            if (!com.bumptech.glide.k_2.i(ae)) throw ae
+            if (!isAndroidGetsocknameError(ae)) throw ae
             logger.log(Level.WARNING, "Failed to close timed out socket $socket", ae)
         }
     }

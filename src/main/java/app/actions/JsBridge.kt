@@ -14,13 +14,12 @@ import android.webkit.WebView
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import app.model.CookieData
-import app.model.PushInfo
+import app.model.SendPushInfoToWV
 import com.google.gson.Gson
 import com.prilevan.book.mobile.MainActivity
 import com.prilevan.book.mobile.wv.CommonWebView
 import org.json.JSONObject
 import permissions.PermissionUtils
-import prompts.PermissionPromptRunnable
 import runnables.RunnableHelper
 import secureprefs.SecurePrefs
 import garledex.ActionRunnable
@@ -42,11 +41,11 @@ class JsBridge(mContext: MainActivity, webView: CommonWebView) {
             SecurePrefs.putString("UUID", newUuid)
         }
 		savedUuid = if (SecurePrefs.Factory.getInstance(ctx) != null) SecurePrefs.getString("UUID") else null
-		val webviewData = if(cookieData.loginId.isNotEmpty() &&
-			cookieData.loginGradeType!!.isNotEmpty() && cookieData.loginType!!.isNotEmpty()){
-			PushInfo(savedUuid ,cookieData.loginId,cookieData.loginEmail,pushEnabled.toString(),pushToken,"true","AOS")
+		val webviewData = if(cookieData.LoginID.isNotEmpty() &&
+			cookieData.LoginGradeType!!.isNotEmpty() && cookieData.LoginType!!.isNotEmpty()){
+			SendPushInfoToWV(savedUuid ,cookieData.LoginID,cookieData.LoginEmail,pushEnabled.toString(),pushToken,"true","AOS")
 		}else{
-			PushInfo(savedUuid ,"","",pushEnabled.toString(),pushToken,"false","AOS")
+			SendPushInfoToWV(savedUuid ,"","",pushEnabled.toString(),pushToken,"false","AOS")
 		}
 
 		val jsonString = JsonResponses.buildLoginResponse(requestJson, webviewData)
@@ -96,7 +95,7 @@ class JsBridge(mContext: MainActivity, webView: CommonWebView) {
 							permResult.put("value", true)
 						} else {
 							permResult.put("value", false)
-							(context as Activity).runOnUiThread(PermissionPromptRunnable(context, 2))
+							(context as Activity).runOnUiThread(app.ui.ActionRunnable(context, 2))
 						}
 					} else {
 						if (PermissionUtils.PermissionChecker.hasPhotoPermissions(context) && ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
@@ -104,7 +103,7 @@ class JsBridge(mContext: MainActivity, webView: CommonWebView) {
 							permResult.put("value", true)
 						} else {
 							permResult.put("value", false)
-							(context as Activity).runOnUiThread(PermissionPromptRunnable(context, 2))
+							(context as Activity).runOnUiThread(app.ui.ActionRunnable(context, 2))
 						}
 					}
 					responseJson.put("args", permResult)
@@ -129,7 +128,7 @@ class JsBridge(mContext: MainActivity, webView: CommonWebView) {
 				}
 
 				"checkPmsPush" -> {
-					(context as MainActivity).runOnUiThread(androidx.lifecycle.b(1, this, json))
+					(context as MainActivity).runOnUiThread(RunnableHelper(2, this, json))
 					return
 				}
 
@@ -167,7 +166,7 @@ class JsBridge(mContext: MainActivity, webView: CommonWebView) {
 						if (node.has("value")) {
 							contentStr = node.get("value") as String
 						}
-						(context as Activity).runOnUiThread(AlertRunnable(context as Activity, titleStr, contentStr, 0))
+						(context as Activity).runOnUiThread(DialogOrErrorTask(context as Activity, titleStr, contentStr, 0))
 					} catch (e: Exception) { }
 					return
 				}

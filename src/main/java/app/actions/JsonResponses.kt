@@ -1,7 +1,7 @@
 package app.actions
 
 import android.webkit.WebView
-import app.model.PushInfo
+import app.model.SendPushInfoToWV
 import org.json.JSONObject
 import garledex.TaskRunnable
 
@@ -22,24 +22,24 @@ object JsonResponses {
         return jsonObj.toString()
     }
 
-    fun buildLoginResponse(rawPayload: String, pushInfo: PushInfo): String {
+    fun buildLoginResponse(rawPayload: String?, pushInfo: SendPushInfoToWV): String {
         val jsonObj = JSONObject(rawPayload)
         jsonObj.put("isSuccessfull", "true")
         val args = JSONObject()
         args.put("value", "true")
-        args.put("mUUID", pushInfo.uuid)
-        args.put("mLoginID", pushInfo.loginId)
-        args.put("mLoginEmail", pushInfo.loginEmail)
-        args.put("mIsFcmKeyChange", pushInfo.isFcmKeyChange)
-        args.put("mFcmTokenKey", pushInfo.fcmTokenKey)
-        args.put("mLoginDone", pushInfo.loginDone)
-        args.put("mPType", pushInfo.pType)
+        args.put("mUUID", pushInfo.mUUID)
+        args.put("mLoginID", pushInfo.mLoginID)
+        args.put("mLoginEmail", pushInfo.mLoginEmail)
+        args.put("mIsFcmKeyChange", pushInfo.mIsFcmKeyChange)
+        args.put("mFcmTokenKey", pushInfo.mFcmTokenKey)
+        args.put("mLoginDone", pushInfo.mLoginDone)
+        args.put("mPType", pushInfo.mPType)
         jsonObj.put("args", args)
         jsonObj.put("reason", null)
         return jsonObj.toString()
     }
 
-    fun runScriptOnWebView(wv: WebView, script: String?) {
+    fun runScriptOnWebView(wv: WebView, script: String) {
         // post queues the task to run on the view's UI thread.
         wv.post(TaskRunnable(2, wv, script))
     }

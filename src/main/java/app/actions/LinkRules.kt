@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.webkit.WebView
-import app.callback.VoidCallback
+import v4.VoidCallback
 import app.dialog.CancelClickListener
 import app.dialog.ConfirmClickListener
 import app.dialog.InvokeClickListener
@@ -216,7 +216,7 @@ object LinkRules {
                         alertDialog.setNegativeButton(R.string.str_abort, CancelClickListener(1, aRejectInstall))
                     } else {
                         appName = activity.getString(R.string.str_try_fb)
-                        val aAtInstall = SetHolder(activity)
+                        val aAtInstall = OpenFacebookStoreAlt(activity)
                         val aRejectInstall = OpenUrlTen(activity, url)
                         alertDialog = AlertDialog.Builder(activity)
                         alertDialog.setMessage(appName)
@@ -388,7 +388,7 @@ object LinkRules {
                     // directly from the query parameters.
                     if (!LinkLauncher.isPackageInstalled(activity, "com.facebook.katana")) {
                         val appName = activity.getString(R.string.str_try_fb)
-                        val aAtInstall = OpenFacebookShareStore(activity)
+                        val aAtInstall = OpenFacebookStoreAlt2(activity)
                         val aRejectInstall = OpenUrlFive(activity, url)
                         val ad = AlertDialog.Builder(activity)
                         ad.setMessage(appName)

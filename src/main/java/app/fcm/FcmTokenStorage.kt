@@ -3,13 +3,12 @@ package app.fcm
 import android.content.Context
 import androidx.security.crypto.EncryptedSharedPreferences
 import androidx.security.crypto.MasterKey
-import com.prilevan.book.mobile.MainActivity
 import java.io.IOException
 import java.security.GeneralSecurityException
 import secureprefs.SecurePrefs
 
 object FcmTokenStorage {
-    fun saveToken(ctx: MainActivity, fcmNewTokenKey: String) {
+    fun saveToken(ctx: Context, fcmNewTokenKey: String) {
 
 
         // If the key or the preferences cannot be set up, the method returns before the new token

@@ -1,19 +1,21 @@
 package app.fcm
 
-import c3.z_2
+import app.fcm.model.FcmPackingData
+import com.google.firebase.messaging.RemoteMessage
+import com.google.gson.Gson
 import com.google.firebase.messaging.FirebaseMessaging
 import com.google.firebase.messaging.FirebaseMessagingService
 import q0.TokenCallbackListener
 
-abstract class PushMessagingService : FirebaseMessagingService() {
+class PushMessagingService : FirebaseMessagingService() {
 
     init {
 
         try {
             // Any exception from these registrations is swallowed, so constructing the service
             // never fails because of them.
-            FirebaseMessaging.c().d().b(TokenCompleteListener(TokenYesCallback))
-            FirebaseMessaging.c().d().d(TokenCallbackListener(TokenNoCallback))
+            FirebaseMessaging.getInstance().token.addOnCompleteListener(TokenCompleteListener(TokenYesCallback))
+            FirebaseMessaging.getInstance().token.addOnFailureListener(TokenCallbackListener(TokenNoCallback))
         } catch (e: Exception) {
         }
     }
@@ -35,17 +37,22 @@ abstract class PushMessagingService : FirebaseMessagingService() {
         super.onCreate()
     }
 
-    override fun d() {
+    override fun onDeletedMessages() {
     }
 
-    override fun e(message: z_2) {
-
+    override fun onMessageReceived(message: RemoteMessage) {
+        // The data map's keys are FcmPackingData's serialized names; a missing one stays "".
+        val gson = Gson()
+        val fcmDatas = gson.fromJson(gson.toJson(message.data), FcmPackingData::class.java)
+        NotificationHelper.showNotification(application, fcmDatas.title, fcmDatas.message, fcmDatas)
     }
 
-    override fun f(messageId: String) {
+    override fun onMessageSent(messageId: String) {
     }
 
-    override fun g(token: String) {
+    override fun onNewToken(token: String) {
+        FcmTokenStorage.saveToken(this, token)
+        FcmTokenStorage.saveFbOrigin(this, true)
     }
 
 }

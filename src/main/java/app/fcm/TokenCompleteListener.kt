@@ -9,8 +9,8 @@ import com.google.android.gms.tasks.Task
 class TokenCompleteListener(private val fn: (String) -> Unit) : OnCompleteListener<String> {
     override fun onComplete(task: Task<String>) {
         // Only a successful task with a non-empty token is passed on
-        if (task.m()) {
-            val tokenValue: String = task.i()
+        if (task.isSuccessful) {
+            val tokenValue: String = task.result
             if (tokenValue.length > 0) {
                 fn(tokenValue)
             }

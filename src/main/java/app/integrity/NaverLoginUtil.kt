@@ -298,8 +298,8 @@ class NaverLoginUtil : SecurityChecks, MapFactory {
             // check for root with the native library
             var rootFound = 0
 
-            val rootBeerNative = !RootBeerNative.a
-            // When RootBeerNative.a is false, the native check is skipped and counts as nothing
+            val rootBeerNative = !RootBeerNative().wasNativeLibraryLoaded()
+            // When the native library did not load, the native check is skipped and counts as nothing
             // found.
             if (rootBeerNative) {
                 AppLog.error("We could not load the native library to test for root")

@@ -1,6 +1,6 @@
 package app.model
 
-import g3.b
+import com.google.gson.annotations.SerializedName as b
 
 /**
  * Annotation values repeat the property names exactly; keep both in step when renaming. Nullable

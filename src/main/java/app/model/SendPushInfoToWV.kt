@@ -1,6 +1,6 @@
 package app.model
 
-import g3.b
+import com.google.gson.annotations.SerializedName as b
 
 /**
  * Every value, including flags such as mIsFcmKeyChange and mLoginDone, is a string. Annotation

@@ -1,6 +1,6 @@
 package app.fcm.model
 
-import g3.b
+import com.google.gson.annotations.SerializedName as b
 
 /**
  * Every field defaults to "". This class is not Serializable, so NotificationHelper copies it into

@@ -57,7 +57,7 @@ internal class MainActivityCallback(
 
     override fun onComplete(task: Task<Any?>) {
         OwnerGuard.check(owner)
-        if (task.l()) {
+        if (task.isCanceled) {
             throw NullPointerException()
         }
     }

@@ -1,0 +1,5 @@
+package action
+
+interface Action {
+    fun run()
+}

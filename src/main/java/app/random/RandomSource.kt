@@ -1,0 +1,7 @@
+package app.random
+
+import java.util.Random
+
+interface RandomSource {
+    val random: Random
+}

@@ -1,0 +1,6 @@
+package f5
+
+/**
+ * Receives a result and a throwable; DialogOrErrorTask passes null as the result.
+ */
+typealias ErrorCallback = (Any?, Throwable?) -> Unit

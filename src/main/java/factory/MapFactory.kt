@@ -1,0 +1,5 @@
+package factory
+
+interface MapFactory {
+    fun createMap(): Any
+}

@@ -1,0 +1,6 @@
+package hex
+
+object HexDigits {
+    @JvmField
+    val CHARS = "0123456789abcdef".toCharArray()
+}

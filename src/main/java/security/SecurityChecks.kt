@@ -1,0 +1,6 @@
+package security
+
+/**
+ * Marks the classes that hold the device integrity checks.
+ */
+interface SecurityChecks

@@ -1,0 +1,6 @@
+package v4
+
+/**
+ * A callback with no argument and no result, run when a dialog button or link action fires.
+ */
+typealias VoidCallback = () -> Unit
