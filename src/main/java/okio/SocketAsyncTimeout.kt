@@ -19,8 +19,8 @@ class SocketAsyncTimeout(
         } catch (e: Exception) {
             logger.log(Level.WARNING, "Failed to close timed out socket $socket", e)
         } catch (ae: AssertionError) {
-            // An AssertionError is logged only when it is Android's getsockname failure; any other AssertionError is
-            // rethrown.
+            // An AssertionError is logged only when it is Android's getsockname failure; any other
+            // AssertionError is rethrown.
             if (!isAndroidGetsocknameError(ae)) throw ae
             logger.log(Level.WARNING, "Failed to close timed out socket $socket", ae)
         }

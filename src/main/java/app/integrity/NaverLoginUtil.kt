@@ -299,8 +299,8 @@ class NaverLoginUtil : SecurityChecks, MapFactory {
             var rootFound = 0
 
             val rootBeerNative = !RootBeerNative().wasNativeLibraryLoaded()
-            // When the native library did not load, the native check is skipped and counts as nothing
-            // found.
+            // When the native library did not load, the native check is skipped and counts as
+            // nothing found.
             if (rootBeerNative) {
                 AppLog.error("We could not load the native library to test for root")
                 rootFound = 0
