@@ -60,6 +60,12 @@ class LinkRulesTest {
 
     private fun store(id: String) = "market://details?id=$id"
 
+    /** The dialog for a missing app: confirm opens the app's store page, abort opens the url. */
+    private fun assertStoreDialog(url: String, message: Int, app: String) {
+        assertEquals(store(app), press(url, message, AlertDialog.BUTTON_POSITIVE)!!.dataString)
+        assertViews(url, press(url, message, AlertDialog.BUTTON_NEGATIVE))
+    }
+
     @Test
     fun outsideShopHostsOpenInTheBrowser() {
         assertTrue(follow("https://bit.ly/3abc"))
@@ -97,8 +103,7 @@ class LinkRulesTest {
             Triple("https://www.instagram.com/publisher.page/", "com.instagram.android", R.string.str_try_insta),
         )
         for ((url, app, message) in cases) {
-            assertEquals(store(app), press(url, message, AlertDialog.BUTTON_POSITIVE)!!.dataString)
-            assertViews(url, press(url, message, AlertDialog.BUTTON_NEGATIVE))
+            assertStoreDialog(url, message, app)
             install(app)
             assertTrue(follow(url))
             assertNull(ShadowAlertDialog.getLatestAlertDialog())
@@ -109,8 +114,7 @@ class LinkRulesTest {
     @Test
     fun facebookPageAsksEitherWay() {
         val page = "https://www.facebook.com/publisher.page"
-        assertEquals(store("com.facebook.katana"), press(page, R.string.str_try_fb, AlertDialog.BUTTON_POSITIVE)!!.dataString)
-        assertViews(page, press(page, R.string.str_try_fb, AlertDialog.BUTTON_NEGATIVE))
+        assertStoreDialog(page, R.string.str_try_fb, "com.facebook.katana")
         install("com.facebook.katana")
         assertViews("fb://facewebmodal/f?href=$page", press(page, R.string.str_fbr_app_view, AlertDialog.BUTTON_POSITIVE))
         assertViews(page, press(page, R.string.str_fbr_app_view, AlertDialog.BUTTON_NEGATIVE))
@@ -157,8 +161,7 @@ class LinkRulesTest {
     @Test
     fun naverShareSendsToTheBlogAppOrOffersItsStore() {
         val share = "https://share.naver.com/web/shareView?url=https%3A%2F%2Fmobile.example%2Fb%2F1&title=Book"
-        assertEquals(store("com.nhn.android.blog"), press(share, R.string.str_try_naver_blog, AlertDialog.BUTTON_POSITIVE)!!.dataString)
-        assertViews(share, press(share, R.string.str_try_naver_blog, AlertDialog.BUTTON_NEGATIVE))
+        assertStoreDialog(share, R.string.str_try_naver_blog, "com.nhn.android.blog")
         install("com.nhn.android.blog")
         val send = press(share, R.string.str_nblog_app_view, AlertDialog.BUTTON_POSITIVE)!!
         assertEquals(Intent.ACTION_SEND, send.action)
@@ -171,8 +174,7 @@ class LinkRulesTest {
     @Test
     fun mobileFacebookShareSendsToTheAppOrOffersItsStore() {
         val share = "https://m.facebook.com/sharer.php?t=Book&u=https://mobile.example/b/1"
-        assertEquals(store("com.facebook.katana"), press(share, R.string.str_try_fb, AlertDialog.BUTTON_POSITIVE)!!.dataString)
-        assertViews(share, press(share, R.string.str_try_fb, AlertDialog.BUTTON_NEGATIVE))
+        assertStoreDialog(share, R.string.str_try_fb, "com.facebook.katana")
         install("com.facebook.katana")
         assertTrue(follow(share))
         val send = started()!!
