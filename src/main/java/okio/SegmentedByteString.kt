@@ -17,9 +17,9 @@ class SegmentedByteString(
     override fun base64(): String = ByteString(toByteArray()).base64()
 
     override fun equals(other: Any?): Boolean {
-        when (other) {
-            this -> return true
-            is ByteString -> return other.size == size && this.startsWith(other, size)
+        when {
+            other === this -> return true
+            other is ByteString -> return other.size == size && this.startsWith(other, size)
             else -> return false
         }
     }
@@ -173,7 +173,7 @@ class SegmentedByteString(
             pos += toCopy
             s++
         }
-        buffer.size += size.toLong()
+        buffer.size += end.toLong()
     }
 
     override fun toByteArray(): ByteArray {

@@ -36,6 +36,12 @@ class SegmentedByteStringTest {
     @Test
     fun comparesWithPlainByteStrings() {
         assertTrue(bytes == plain && plain == bytes)
+        // The same bytes split as 5 at 0 and 3 at 2, and that split with its last byte changed.
+        val resplit = SegmentedByteString(arrayOf("abcde".toByteArray(), "xxfgh".toByteArray()), intArrayOf(5, 8, 0, 2))
+        val changed = SegmentedByteString(arrayOf("abcde".toByteArray(), "xxfgX".toByteArray()), intArrayOf(5, 8, 0, 2))
+        assertTrue(bytes.equals(bytes))
+        assertTrue(bytes == resplit && resplit == bytes)
+        assertFalse(bytes == changed || changed == bytes)
         assertEquals(plain.hashCode(), bytes.hashCode())
         assertNotEquals(ByteString("abcdefgX".toByteArray()), bytes)
         assertTrue(bytes.rangeEquals(2, "xcdef".toByteArray(), 1, 4))
@@ -47,16 +53,20 @@ class SegmentedByteStringTest {
 
     @Test
     fun writesItsSegmentsIntoABuffer() {
-        val buffer = Buffer()
-        bytes.write(buffer, bytes.size)
-        assertEquals(8L, buffer.size)
-        val out = StringBuilder()
-        var segment = buffer.head!!
-        do {
-            out.append(String(segment.data, segment.pos, segment.limit - segment.pos))
-            segment = segment.next!!
-        } while (segment !== buffer.head)
-        assertEquals("abcdefgh", out.toString())
+        fun written(byteCount: Int): Pair<Long, String> {
+            val buffer = Buffer()
+            bytes.write(buffer, byteCount)
+            val out = StringBuilder()
+            var segment = buffer.head!!
+            do {
+                out.append(String(segment.data, segment.pos, segment.limit - segment.pos))
+                segment = segment.next!!
+            } while (segment !== buffer.head)
+            return buffer.size to out.toString()
+        }
+        assertEquals(8L to "abcdefgh", written(bytes.size))
+        // A prefix that ends inside the second segment counts only the bytes it links.
+        assertEquals(5L to "abcde", written(5))
     }
 
     @Test
