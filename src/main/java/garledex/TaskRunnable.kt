@@ -28,8 +28,8 @@ class TaskRunnable(private val code: Int, private val target1: Any, private val 
                 val webViewTarget = target1 as WebView
                 val jsMessage = target2 as String
 
-                // Escape single quotes so the message cannot end the JS string literal
-                val safeMessage = jsMessage.replace("'", "\\'")
+                // Escape backslashes, single quotes and line breaks so the message stays one JS string literal
+                val safeMessage = jsMessage.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r")
                 val jsCommand = "window.document.dispatchEvent(new CustomEvent('message', {detail : '$safeMessage'}));"
                 webViewTarget.evaluateJavascript(jsCommand, null)
             }

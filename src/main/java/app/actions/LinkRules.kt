@@ -12,6 +12,7 @@ import app.dialog.InvokeClickListener
 import app.util.LinkLauncher
 import com.prilevan.book.mobile.MainActivity
 import com.prilevan.book.mobile.R
+import java.net.URISyntaxException
 
 /**
  * 외부 링크 라우팅 규칙을 분리한 단일 진입점.
@@ -252,10 +253,10 @@ object LinkRules {
                         return true
                     }
                 } else if (telSchemes.any { t -> Uri.parse(url).scheme.equals(t, false) }) {
-                    // ACTION_DIAL is used for both sms and tel. Launch failures are swallowed and
-                    // the URL still counts as handled.
+                    // sms opens the message composer (ACTION_SENDTO), tel the dialer (ACTION_DIAL).
+                    // Launch failures are swallowed and the URL still counts as handled.
                     try {
-                        val intent = Intent(Intent.ACTION_DIAL, Uri.parse(url))
+                        val intent = Intent(if (Uri.parse(url).scheme.equals(telSchemes[0], false)) Intent.ACTION_SENDTO else Intent.ACTION_DIAL, Uri.parse(url))
                         settingsLauncher.launch(intent)
                     } catch (e: Exception) {
                         // ignore
@@ -277,7 +278,8 @@ object LinkRules {
                     LinkLauncher.openMarketOrUrl(activity, url)
                     return true
                 } else if (Uri.parse(url).scheme.equals("intent", false)) {
-                    val intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME)
+                    // A malformed intent URI opens nothing and still counts as handled.
+                    val intent = try { Intent.parseUri(url, Intent.URI_INTENT_SCHEME) } catch (e: URISyntaxException) { return true }
                     // With BROWSABLE required and component and selector cleared, the intent
                     // resolves only by its action and data, to activities that accept browsable
                     // links, not to a target named in the URI.
@@ -306,7 +308,7 @@ object LinkRules {
                     }
                     // try chrome
                     try {
-                        val pkg = Uri.parse(intent.getPackage())
+                        val pkg = Uri.parse(intent.getPackage() ?: "")
                         // An intent aimed at Chrome while Chrome is missing sends the user to
                         // Chrome's store page instead.
                         if (pkg.toString() == "com.android.chrome") {

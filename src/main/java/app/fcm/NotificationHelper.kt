@@ -54,9 +54,13 @@ object NotificationHelper {
             PendingIntent.FLAG_ONE_SHOT
         }
 
+        // The current time gives each call its own ID, so notifications stack instead of replacing
+        // each other. toInt keeps the low 32 bits, so the ID may be negative. It is also the
+        // request code, so each notification keeps its own pending intent and data.
+        val notificationId = System.currentTimeMillis().toInt()
         val pendingNotificationIntent = PendingIntent.getActivity(
-            context, 0, activityIntent,
-            pendingIntentFlag
+            context, notificationId, activityIntent,
+            pendingIntentFlag or PendingIntent.FLAG_UPDATE_CURRENT
         )
         // On Android 8 and later, the channel's settings decide importance and vibration, not this
         // builder. The pattern alternates wait and vibrate times in milliseconds.
@@ -85,9 +89,7 @@ object NotificationHelper {
             )
             notificationManager.createNotificationChannel(channel)
         }
-        // The current time gives each call its own ID, so notifications stack instead of replacing
-        // each other. toInt keeps the low 32 bits, so the ID may be negative.
-        notificationManager.notify(System.currentTimeMillis().toInt(), builder.build())
+        notificationManager.notify(notificationId, builder.build())
 
     }
 

@@ -114,9 +114,9 @@ class NaverLoginUtil : SecurityChecks, MapFactory {
                 for (cookie in cookies.split(";").toTypedArray()) {
                     // The match is a substring of the whole pair, so a pair whose name or value
                     // contains name also matches. A later match overwrites an earlier one. The
-                    // value is cut at the next "=", so "k=a=b" gives "a".
+                    // value is all after the first "=", so "k=a=b" gives "a=b".
                     if (cookie.contains(name)) {
-                        result = cookie.split("=").toTypedArray()[1]
+                        result = cookie.split("=", limit = 2).toTypedArray()[1]
                     }
                 }
             }
@@ -167,7 +167,7 @@ class NaverLoginUtil : SecurityChecks, MapFactory {
             ROOT_PROPS["ro.secure"] = "0"
 
             val lines: Array<String>? = try {
-                Runtime.getRuntime().exec("getprop").inputStream?.let {
+                Runtime.getRuntime().exec("getprop").inputStream?.use {
                     // The "\\A" delimiter makes next() return the whole output as one token. Empty
                     // output throws NoSuchElementException, which is treated as no data.
                     Scanner(it).useDelimiter("\\A").next().split("\n").toTypedArray()
@@ -207,7 +207,7 @@ class NaverLoginUtil : SecurityChecks, MapFactory {
             // Check for mounted partitions with dangerous flags
             detected = 0
             val mountReader: Array<String>? = try {
-                Runtime.getRuntime().exec("mount").inputStream?.let {
+                Runtime.getRuntime().exec("mount").inputStream?.use {
                     Scanner(it).useDelimiter("\\A").next().split("\n").dropLastWhile { line -> line.isEmpty() }.toTypedArray()
                 }
             } catch (ioe: IOException) {

@@ -64,7 +64,7 @@ internal object LinkLauncher {
     fun openNaverOrBrowser(mApps: MainActivity, url: String, isBrowser: Boolean){
         // True opens url through the app's URI scheme; false opens url directly.
         if(isBrowser) {
-            openIntentUri(mApps, "naversearchapp://inappbrowser?url=$url&target=new&version=6")
+            openIntentUri(mApps, "naversearchapp://inappbrowser?url=${Uri.encode(url)}&target=new&version=6")
         } else {
             openUrl(mApps, url)
         }

@@ -93,15 +93,16 @@ class ActivityJobsTest {
         TestDevice.idle()
         assertTrue(alert.confirmed)
 
-        for (button in listOf(AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE)) {
+        // null stands for back or a tap outside the dialog
+        for (button in listOf(AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, null)) {
             val confirm = PageResult()
             assertTrue(shadowOf(webView).webChromeClient.onJsConfirm(webView, HOME, "삭제할까요?", confirm.result))
             dialog = ShadowAlertDialog.getLatestAlertDialog()
             assertEquals("삭제할까요?", shadowOf(dialog).message.toString())
-            dialog.getButton(button).performClick()
+            if (button == null) dialog.cancel() else dialog.getButton(button).performClick()
             TestDevice.idle()
             assertEquals(button == AlertDialog.BUTTON_POSITIVE, confirm.confirmed)
-            assertEquals(button == AlertDialog.BUTTON_NEGATIVE, confirm.cancelled)
+            assertEquals(button != AlertDialog.BUTTON_POSITIVE, confirm.cancelled)
         }
     }
 

@@ -44,8 +44,10 @@ class JsBridgeTest {
         TestDevice.idle()
         val script = shadowOf(activity.binding.webView).lastEvaluatedJavascript
         if (script == null || script === before) return null
-        val detail = script.substringAfter("{detail : '").substringBeforeLast("'}));")
-        return JSONObject(detail.replace("\\'", "'"))
+        val literal = script.substringAfter("{detail : '").substringBeforeLast("'}));")
+        // Reads the string literal as the page's JavaScript would
+        val detail = Regex("""\\(.)""").replace(literal) { if (it.groupValues[1] == "n") "\n" else it.groupValues[1] }
+        return JSONObject(detail)
     }
 
     @Test
@@ -54,6 +56,8 @@ class JsBridgeTest {
         assertEquals("1.1.1.8", answer.getJSONObject("args").getString("value"))
         assertEquals("true", answer.getString("isSuccessfull"))
         assertEquals("c1", answer.getString("callbackId"))
+        val note = "1권\n2권 C:\\책"
+        assertEquals(note, post(JSONObject().put("targetFunc", "getVersion").put("note", note).toString())!!.getString("note"))
     }
 
     @Test

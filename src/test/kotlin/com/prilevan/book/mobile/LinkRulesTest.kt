@@ -76,8 +76,12 @@ class LinkRulesTest {
 
     @Test
     fun naverMeOpensInTheNaverApp() {
-        assertTrue(follow("https://naver.me/x1"))
-        assertViews("naversearchapp://inappbrowser?url=https://naver.me/x1&target=new&version=6", started())
+        val link = "https://naver.me/x1?from=book&id=2#top"
+        assertTrue(follow(link))
+        val opened = started()!!.data!!
+        assertEquals("naversearchapp://inappbrowser", opened.scheme + "://" + opened.host)
+        assertEquals(link, opened.getQueryParameter("url"))
+        assertEquals("new", opened.getQueryParameter("target"))
     }
 
     @Test
@@ -131,11 +135,11 @@ class LinkRulesTest {
     }
 
     @Test
-    fun telSmsDialAndMailtoSends() {
-        for (url in listOf("tel:0212345678", "sms:0212345678")) {
+    fun telDialsSmsComposesAndMailtoSends() {
+        for ((url, action) in listOf("tel:0212345678" to Intent.ACTION_DIAL, "sms:0212345678" to Intent.ACTION_SENDTO)) {
             assertTrue(follow(url))
             val dial = started()!!
-            assertEquals(Intent.ACTION_DIAL, dial.action)
+            assertEquals(action, dial.action)
             assertEquals(url, dial.dataString)
         }
         assertTrue(follow("mailto:help@mobile.example"))
@@ -156,6 +160,8 @@ class LinkRulesTest {
         assertViews(store("com.android.chrome"), started())
         assertTrue(follow("intent://shop.example/p#Intent;scheme=https;package=com.example.browser;end"))
         assertViews("https://shop.example/p", started())
+        assertTrue(follow("intent://shop.example/p#Intent;scheme=https"))
+        assertNull(started())
     }
 
     @Test

@@ -58,6 +58,23 @@ class PushTest {
     }
 
     @Test
+    fun eachNotificationOpensItsOwnPage() {
+        val service = Robolectric.buildService(PushMessagingService::class.java).create().get()
+        for (n in 1..2) {
+            service.onMessageReceived(RemoteMessage.Builder("sender@fcm.googleapis.com")
+                .addData("loadUrl", "https://mobile.example/notice/$n").addData("title", "소식 $n").build())
+            Thread.sleep(2)
+        }
+        val shown = shadowOf(service.getSystemService(NotificationManager::class.java)).allNotifications
+        assertTrue(shown.any { shadowOf(it).contentTitle == "소식 2" })
+        for (notification in shown) {
+            val n = shadowOf(notification).contentTitle.toString().substringAfter(' ')
+            assertEquals(FcmSerialData("https://mobile.example/notice/$n", "소식 $n", "", "", ""),
+                tapped(notification).getSerializableExtra("NOTI"))
+        }
+    }
+
+    @Test
     fun missingPushFieldsAreEmpty() {
         val notification = receive("title" to "알림")
         assertEquals("", shadowOf(notification).contentText)

@@ -168,6 +168,8 @@ class CommonWebView(context: Context, attrs: AttributeSet?) :
             dialog.setMessage(message)
             dialog.setPositiveButton(R.string.str_confirm, ConfirmClickListener(0, result))
             dialog.setNegativeButton(R.string.str_abort, CancelClickListener(0, result))
+            // Back or a tap outside closes the dialog as a cancel, so the page's JavaScript goes on.
+            dialog.setOnCancelListener { result?.cancel() }
             dialog.show()
             return true
         }
