@@ -12,7 +12,7 @@ class OpenFacebookDeepLink(
 ) : VoidCallback {
 
     override fun invoke() {
-        val deepLink = "fb://facewebmodal/f?href=$pageId"
+        val deepLink = "fb://facewebmodal/f?href=${Uri.encode(pageId)}"
         // without an activity, open the plain address through the fallback activity
         if (activity == null) {
             // This branch is outside the try, so a null pageId or fallbackActivity throws instead
@@ -22,8 +22,8 @@ class OpenFacebookDeepLink(
             return
         }
         try {
-            // pageId is inserted unencoded; the parsed intent's data part becomes the address
-            // viewed.
+            // pageId is encoded into href, so its own query stays whole; the parsed intent's data
+            // part becomes the address viewed.
             val uri = Intent.parseUri(deepLink, Intent.URI_INTENT_SCHEME)
             val finalUri = Uri.parse(uri.dataString)
             val intent = Intent(Intent.ACTION_VIEW, finalUri)

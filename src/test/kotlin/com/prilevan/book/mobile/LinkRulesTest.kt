@@ -120,7 +120,9 @@ class LinkRulesTest {
         val page = "https://www.facebook.com/publisher.page"
         assertStoreDialog(page, R.string.str_try_fb, "com.facebook.katana")
         install("com.facebook.katana")
-        assertViews("fb://facewebmodal/f?href=$page", press(page, R.string.str_fbr_app_view, AlertDialog.BUTTON_POSITIVE))
+        val deepLink = press("$page?ref=book&tab=1", R.string.str_fbr_app_view, AlertDialog.BUTTON_POSITIVE)!!.data!!
+        assertEquals("fb://facewebmodal/f", deepLink.scheme + "://" + deepLink.host + deepLink.path)
+        assertEquals("$page?ref=book&tab=1", deepLink.getQueryParameter("href"))
         assertViews(page, press(page, R.string.str_fbr_app_view, AlertDialog.BUTTON_NEGATIVE))
     }
 
