@@ -3,7 +3,7 @@ package app.actions
 import android.app.Activity
 import androidx.appcompat.app.AlertDialog
 import app.dialog.DismissClickListener
-import f5.ErrorCallback
+import app.callback.ErrorCallback
 import java.io.Serializable
 
 class DialogOrErrorTask : Runnable {

@@ -22,8 +22,8 @@ import org.json.JSONObject
 import permissions.PermissionUtils
 import runnables.RunnableHelper
 import secureprefs.SecurePrefs
-import garledex.ActionRunnable
-import garledex.TaskRunnable
+import runnables.ActionRunnable
+import runnables.TaskRunnable
 import java.util.UUID
 
 class JsBridge(mContext: MainActivity, webView: CommonWebView) {

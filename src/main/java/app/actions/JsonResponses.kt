@@ -3,7 +3,7 @@ package app.actions
 import android.webkit.WebView
 import app.model.SendPushInfoToWV
 import org.json.JSONObject
-import garledex.TaskRunnable
+import runnables.TaskRunnable
 
 object JsonResponses {
 

@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.webkit.WebView
-import v4.VoidCallback
+import app.callback.VoidCallback
 import app.dialog.CancelClickListener
 import app.dialog.ConfirmClickListener
 import app.dialog.InvokeClickListener

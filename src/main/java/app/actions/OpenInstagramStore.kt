@@ -2,7 +2,7 @@ package app.actions
 
 import app.util.LinkLauncher
 import com.prilevan.book.mobile.MainActivity
-import v4.VoidCallback
+import app.callback.VoidCallback
 
 class OpenInstagramStore(private val activity: MainActivity) : VoidCallback {
 

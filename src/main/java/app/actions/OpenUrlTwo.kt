@@ -3,7 +3,7 @@ package app.actions
 import android.content.Intent
 import android.net.Uri
 import com.prilevan.book.mobile.MainActivity
-import v4.VoidCallback
+import app.callback.VoidCallback
 
 class OpenUrlTwo(
     private val activity: MainActivity?,

@@ -1,7 +1,7 @@
 package app.click
 
 import android.view.View
-import v4.VoidCallback
+import app.callback.VoidCallback
 
 /**
  * Ignores the clicked view; every click invokes the same callback.

@@ -5,7 +5,6 @@ import com.google.firebase.messaging.RemoteMessage
 import com.google.gson.Gson
 import com.google.firebase.messaging.FirebaseMessaging
 import com.google.firebase.messaging.FirebaseMessagingService
-import q0.TokenCallbackListener
 
 class PushMessagingService : FirebaseMessagingService() {
 

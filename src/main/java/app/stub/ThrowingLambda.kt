@@ -1,6 +1,6 @@
 package app.stub
 
-import v4.VoidCallback
+import app.callback.VoidCallback
 
 class ThrowingLambda : VoidCallback {
     /**

@@ -4,7 +4,7 @@ import android.view.View
 import com.prilevan.book.mobile.MainActivity
 import com.prilevan.book.mobile.R
 import com.prilevan.book.mobile.wv.CommonWebView
-import garledex.TaskRunnable
+import runnables.TaskRunnable
 
 internal class ShowToastAndLoadFunction(
     private val activity: MainActivity,

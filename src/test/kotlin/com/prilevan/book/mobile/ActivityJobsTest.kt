@@ -151,7 +151,7 @@ class ActivityJobsTest {
     @Test
     fun updateSnackbarRestartCallsBack() {
         var restarted = false
-        garledex.ActionRunnable(1, activity, { restarted = true }).run()
+        runnables.ActionRunnable(1, activity, { restarted = true }).run()
         TestDevice.idle()
         val text = activity.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)
         assertEquals(activity.getString(R.string.str_update_ok), text.text.toString())

@@ -1,4 +1,4 @@
-package garledex
+package runnables
 
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity

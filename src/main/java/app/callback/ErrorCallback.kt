@@ -1,4 +1,4 @@
-package f5
+package app.callback
 
 /**
  * Receives a result and a throwable; DialogOrErrorTask passes null as the result.

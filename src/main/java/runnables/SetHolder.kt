@@ -1,4 +1,4 @@
-package garledex
+package runnables
 
 /**
  * Until resolved is set, TaskRunnable queues providers in pending.

@@ -1,4 +1,4 @@
-package v4
+package app.callback
 
 /**
  * A callback with no argument and no result, run when a dialog button or link action fires.

@@ -1,4 +1,4 @@
-package garledex
+package runnables
 
 import android.content.Context
 import android.webkit.WebView

@@ -1,4 +1,4 @@
-package garledex
+package runnables
 
 import app.actions.DialogOrErrorTask
 import app.random.impl.ThreadLocalRandomProvider

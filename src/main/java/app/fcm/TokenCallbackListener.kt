@@ -1,4 +1,4 @@
-package q0
+package app.fcm
 
 import com.google.android.gms.tasks.OnFailureListener
 
