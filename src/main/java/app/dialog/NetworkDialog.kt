@@ -8,7 +8,7 @@ object NetworkDialog {
     lateinit var networkDialog: Dialog
 
     object NetworkDialogs {
-        fun create2(ctx: AppCompatActivity, callFnBack: () -> Unit) {
+        fun create(ctx: AppCompatActivity, callFnBack: () -> Unit) {
             val networkDialog = android.app.AlertDialog
                 .Builder(ctx)
                 .setTitle(R.string.app_name)
@@ -21,7 +21,7 @@ object NetworkDialog {
         }
 
         /**
-         * create2 must run first, or reading the unset lateinit field throws.
+         * create must run first, or reading the unset lateinit field throws.
          */
         fun show() {
             networkDialog.show()

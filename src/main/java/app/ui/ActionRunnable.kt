@@ -19,14 +19,14 @@ class ActionRunnable(private val context: Context, private val kind: Int) : Runn
                 val activity = context as MainActivity
                 // Avoids showing a dialog on an activity that is closing.
                 if (!activity.isFinishing) {
-                    NetworkDialog.NetworkDialogs.create2(activity.activityContext, MainActivity.NoOpAction.instance)
+                    NetworkDialog.NetworkDialogs.create(activity.activityContext, MainActivity.NoOpAction.instance)
                     NetworkDialog.NetworkDialogs.show()
                 }
             }
 
             1 -> {
                 val activity = context as AppCompatActivity
-                NetworkDialog.NetworkDialogs.create2(activity, DialogAction.instance)
+                NetworkDialog.NetworkDialogs.create(activity, DialogAction.instance)
                 NetworkDialog.NetworkDialogs.show()
             }
             else -> {
