@@ -115,9 +115,8 @@ class JsBridge(mContext: MainActivity, webView: CommonWebView) {
 				"getPushToken" -> {
 					val cb: (Boolean) -> Unit = { granted ->
 						if (granted) {
-							val pl = json
 							try {
-								(context as MainActivity).runOnUiThread(RunnableHelper(1, this@JsBridge, pl))
+								(context as MainActivity).runOnUiThread(RunnableHelper(1, this@JsBridge, json))
 							} catch (e: Exception) { }
 						}
 					}
@@ -147,7 +146,7 @@ class JsBridge(mContext: MainActivity, webView: CommonWebView) {
 								Intent.ACTION_VIEW,
 								Uri.parse(normalized)
 							)
-							(context as Activity as MainActivity).settingsLauncher.launch(
+							(context as MainActivity).settingsLauncher.launch(
 								browsingIntent
 							)
 						}
