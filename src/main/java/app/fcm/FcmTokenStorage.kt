@@ -142,13 +142,13 @@ object FcmTokenStorage {
                 SecurePrefs.editor = SecurePrefs.prefs?.edit()
             }
 
-            var foodDatas: String? = null
+            var token: String? = null
             if (SecurePrefs.instance != null) {
-                foodDatas = SecurePrefs.getString("FCM")
+                token = SecurePrefs.getString("FCM")
             }
 
-            if (foodDatas != null) {
-                return foodDatas
+            if (token != null) {
+                return token
             }
 
         } catch (e: Exception) {
@@ -184,13 +184,13 @@ object FcmTokenStorage {
             SecurePrefs.editor = SecurePrefs.prefs?.edit()
         }
 
-        var foodDatas: Boolean? = null
+        var fbOrigin: Boolean? = null
         if (SecurePrefs.instance != null) {
-            foodDatas = SecurePrefs.prefs!!.getBoolean("FBOrigin", false)
+            fbOrigin = SecurePrefs.prefs!!.getBoolean("FBOrigin", false)
         }
 
 
-        return foodDatas
+        return fbOrigin
     }
 
 }
