@@ -107,7 +107,7 @@ class CryptoUtils : ObjectFactory, Action {
                 d0 = (h0 * r0 + h1 * r4_5 + h2 * r3_5 + h3 * r2_5 + h4 * r1_5)
 
                 d1 = (h0 * r1 + h1 * r0 + h2 * r4_5 + h3 * r3_5 + h4 * r2_5)
-                carry = (d0 shr 26).toLong()
+                carry = (d0 shr 26)
                 d1 += carry
 
                 d2 = (h0 * r2 + h1 * r1 + h2 * r0 + h3 * r4_5 + h4 * r3_5)
@@ -115,12 +115,12 @@ class CryptoUtils : ObjectFactory, Action {
                 d2 += carry
 
                 d3 = (h0 * r3 + h1 * r2 + h2 * r1 + h3 * r0 + h4 * r4_5)
-                carry = (d2 shr 26).toLong()
+                carry = (d2 shr 26)
 
                 d3 += carry
 
                 d4 = (h0 * r4 + h1 * r3 + h2 * r2 + h3 * r1 + h4 * r0)
-                carry = (d3 shr 26).toLong()
+                carry = (d3 shr 26)
                 d4 += carry
 
                 h0 = d0 and 0x3ffffff
@@ -286,10 +286,10 @@ class CryptoUtils : ObjectFactory, Action {
 
         @JvmStatic
         fun checkRadix(radix: Int) {
-            val range: IntProgression = IntRange(2, 36)
+            val range = 2..36
             // Accepts 2 to 36 inclusive.
-            if (!(2 <= radix && radix <= range.last)) {
-                throw IllegalArgumentException("radix $radix was not in valid range ${IntRange(2, 36)}")
+            if (radix !in range) {
+                throw IllegalArgumentException("radix $radix was not in valid range $range")
             }
         }
 
@@ -381,8 +381,8 @@ class CryptoUtils : ObjectFactory, Action {
             for (b in bytes) {
                 val value = b.toInt() and 0xff
                 // Output is always lowercase, so byte -1 encodes as "ff".
-                builder.append("0123456789abcdef"[value / 16])
-                builder.append("0123456789abcdef"[value % 16])
+                builder.append(HexDigits.CHARS[value / 16])
+                builder.append(HexDigits.CHARS[value % 16])
             }
             return builder.toString()
         }
