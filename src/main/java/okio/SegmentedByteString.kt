@@ -142,8 +142,8 @@ class SegmentedByteString(
 
     override fun toAsciiLowercase(): ByteString = ByteString(toByteArray()).toAsciiLowercase()
 
-    override fun write(buffer: Buffer, offset: Int) {
-        val end = offset
+    override fun write(buffer: Buffer, byteCount: Int) {
+        val end = byteCount
         val beginningSegment = segmentIndex(this, 0)
 
         var pos = 0
@@ -184,15 +184,15 @@ class SegmentedByteString(
         var pos = 0
         var limit = 0
         while (s < segmentsCount) {
-            val segmentCompressedPos = directory[segmentsCount + s]
-            val nextSegmentIndex = directory[s]
+            val segmentPos = directory[segmentsCount + s]
+            val nextSegmentOffset = directory[s]
 
-            val segmentSize = nextSegmentIndex - pos
+            val segmentSize = nextSegmentOffset - pos
             val segment = segments[s]
 
             // The segment's slice is copied into result at limit, the running write position.
             segment.copyInto(
-                    result, limit, segmentCompressedPos, segmentCompressedPos + segmentSize)
+                    result, limit, segmentPos, segmentPos + segmentSize)
             pos += segmentSize
             limit += segmentSize
             s++
