@@ -14,9 +14,8 @@ internal object AppPackageInfo{
         if (packageName.isEmpty()) {
             packageName = "com.prilevan.book.mobile"
         }
-        val info = if(SdkVersion.isAtLeastTiramisu()== true ) pm.getPackageInfo(packageName,PackageManager.PackageInfoFlags.of(0))
+        if(SdkVersion.isAtLeastTiramisu()) pm.getPackageInfo(packageName,PackageManager.PackageInfoFlags.of(0))
         else context.packageManager.getPackageInfo(packageName,0)
-        info
     } catch (ignore: Exception) {
         null
     }

@@ -12,8 +12,8 @@ import com.prilevan.book.mobile.MainActivity
  */
 internal object LinkLauncher {
     fun openUrl(ctx: MainActivity, url: String) {
-        val it = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-        ctx.settingsLauncher.launch(it)
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
+        ctx.settingsLauncher.launch(intent)
     }
 
     // Open Market
@@ -49,24 +49,23 @@ internal object LinkLauncher {
 
     // URL Intent
     fun openIntentUri(ctx : MainActivity, url: String){
-        val launcher = ctx
         try {
             // Only the data string of the intent URI is kept; its action, extras and package are
             // dropped. Any parse or launch exception is swallowed.
             val uri = Uri.parse(Intent.parseUri(url, Intent.URI_INTENT_SCHEME).dataString)
-            launcher.settingsLauncher.launch(Intent(Intent.ACTION_VIEW, uri))
+            ctx.settingsLauncher.launch(Intent(Intent.ACTION_VIEW, uri))
         }catch (e : Exception){
             // invalid intent URIs are ignored
         }
     }
 
     // use naver app or browser
-    fun openNaverOrBrowser(mApps: MainActivity, url: String, isBrowser: Boolean){
+    fun openNaverOrBrowser(activity: MainActivity, url: String, isBrowser: Boolean){
         // True opens url through the app's URI scheme; false opens url directly.
         if(isBrowser) {
-            openIntentUri(mApps, "naversearchapp://inappbrowser?url=${Uri.encode(url)}&target=new&version=6")
+            openIntentUri(activity, "naversearchapp://inappbrowser?url=${Uri.encode(url)}&target=new&version=6")
         } else {
-            openUrl(mApps, url)
+            openUrl(activity, url)
         }
     }
 
@@ -76,7 +75,7 @@ internal object LinkLauncher {
             val pm = context.packageManager
             // API 33 and up needs the PackageInfoFlags overload. Only NameNotFoundException maps
             // to false.
-            if(SdkVersion.isAtLeastTiramisu() == true )
+            if(SdkVersion.isAtLeastTiramisu())
                 pm.getPackageInfo(packageName,PackageManager.PackageInfoFlags.of(0))
             else
                 pm.getPackageInfo(packageName, 0)
