@@ -140,8 +140,7 @@ class CommonWebView(context: Context, attrs: AttributeSet?) :
             message: String?,
             result: JsResult?
         ): Boolean {
-            // Inside the inner class, this reads the outer WebView's context.
-            val context = context
+            // Inside the inner class, context is the outer WebView's context.
             // The dialog cannot be cancelled, so the page's JavaScript stays paused until the
             // button resolves the JsResult.
             val dialog = AlertDialog.Builder(context)
@@ -163,7 +162,6 @@ class CommonWebView(context: Context, attrs: AttributeSet?) :
             message: String?,
             result: JsResult?
         ): Boolean {
-            val context = context
             val dialog = AlertDialog.Builder(context)
             dialog.setMessage(message)
             dialog.setPositiveButton(R.string.str_confirm, ConfirmClickListener(0, result))
