@@ -33,7 +33,7 @@ class ActionRunnable(private val context: Context, private val kind: Int) : Runn
                 val activity = context as Activity
                 // From API 33 image access uses READ_MEDIA_IMAGES and POST_NOTIFICATIONS is a
                 // runtime permission. Both branches use request code 10002.
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     ActivityCompat.requestPermissions(activity, arrayOf("android.permission.CAMERA", "android.permission.READ_MEDIA_IMAGES", "android.permission.POST_NOTIFICATIONS"), 10002)
                 } else {
                     ActivityCompat.requestPermissions(activity, arrayOf("android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"), 10002)

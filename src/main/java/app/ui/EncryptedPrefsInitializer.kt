@@ -9,9 +9,9 @@ internal class EncryptedPrefsInitializer(
     private val activity: MainActivity,
 ) : (String) -> Unit {
     override fun invoke(token: String) {
-        val n = activity.activityContext
+        val context = activity.activityContext
         try {
-            val masterKeyAlias = MasterKey.Builder(n, "_androidx_security_master_key_")
+            val masterKey = MasterKey.Builder(context, "_androidx_security_master_key_")
                 .setKeyScheme(MasterKey.KeyScheme.AES256_GCM)
                 .build()
             // Prefs, editor and instance are created once per process. Later calls only store the
@@ -19,9 +19,9 @@ internal class EncryptedPrefsInitializer(
             if (SecurePrefs.prefs == null) {
                 SecurePrefs.instance = SecurePrefs()
                 SecurePrefs.prefs = EncryptedSharedPreferences.create(
-                    n,
+                    context,
                     "com.prilevan.book.mobile.pref",
-                    masterKeyAlias,
+                    masterKey,
                     EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
                     EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
                 )

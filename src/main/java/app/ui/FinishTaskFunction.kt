@@ -1,6 +1,5 @@
 package app.ui
 
-import android.app.Activity
 import com.prilevan.book.mobile.MainActivity
 
 class FinishTaskFunction(
@@ -8,12 +7,11 @@ class FinishTaskFunction(
 ) : () -> Unit {
 
     override fun invoke() {
-        val act: Activity = activity
         try {
             // The task goes to the background, then is removed. Exceptions from either call are
             // ignored.
-            act.moveTaskToBack(true)
-            act.finishAndRemoveTask()
+            activity.moveTaskToBack(true)
+            activity.finishAndRemoveTask()
         } catch (e: Exception) {
         }
     }

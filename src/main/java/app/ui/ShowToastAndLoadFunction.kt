@@ -11,12 +11,11 @@ internal class ShowToastAndLoadFunction(
     private val webView: CommonWebView,
 ) : (View) -> Unit {
     override fun invoke(value: View) {
-        val n = activity.activityContext
-        val string = n.getString(R.string.str_toast_msg)
+        val context = activity.activityContext
+        val message = context.getString(R.string.str_toast_msg)
         // The toast is queued on the UI thread. loadUrl runs at once on the calling thread, which
         // WebView requires to be its UI thread.
-        activity.runOnUiThread(TaskRunnable(1, n, string))
-        val url = "https://mobile.example"
-        webView.loadUrl(url)
+        activity.runOnUiThread(TaskRunnable(1, context, message))
+        webView.loadUrl(MainActivity.HOME_URL)
     }
 }
