@@ -9,26 +9,26 @@ import app.click.CallbackClickListener
 import app.integrity.NaverLoginUtil
 import startup.Initializer
 
-class ActionRunnable(private val taskMode: Int, private val context1: Any, private val context2: Any) : Runnable {
+class ActionRunnable(private val taskMode: Int, private val target1: Any, private val target2: Any) : Runnable {
 
     override fun run() {
         when (taskMode) {
             0 -> {
-                ((context1 as Map.Entry<*, *>).key as Initializer).initialize()
+                ((target1 as Map.Entry<*, *>).key as Initializer).initialize()
             }
             1 -> {
-                val mActivity = context1 as AppCompatActivity
+                val mActivity = target1 as AppCompatActivity
                 @Suppress("UNCHECKED_CAST")
-                val mCallback = context2 as () -> Unit
+                val mCallback = target2 as () -> Unit
                 val visualView = mActivity.findViewById<View>(android.R.id.content)
                 val notif = Snackbar.make(visualView, mActivity.getString(R.string.str_update_ok), Snackbar.LENGTH_INDEFINITE)
                 notif.setAction(mActivity.getString(R.string.str_restart), CallbackClickListener(mCallback))
                 notif.show()
             }
             else -> {
-                val js = context1 as JsBridge
+                val js = target1 as JsBridge
                 @Suppress("UNCHECKED_CAST")
-                val uuidCallback = context2 as (Boolean) -> Unit
+                val uuidCallback = target2 as (Boolean) -> Unit
                 val currentUrl = js.webView.url
                 if (currentUrl != null) {
                     val cookiesManaged = NaverLoginUtil.parseLoginCookies(currentUrl)

@@ -10,19 +10,19 @@ class TaskRunnable(private val code: Int, private val target1: Any, private val 
     override fun run() {
         when (code) {
             0 -> {
-                val data1 = target1 as SetHolder
-                val data2 = target2 as ValueProvider
+                val holder = target1 as SetHolder
+                val provider = target2 as ValueProvider
                 // Before the set is resolved the provider itself is queued; afterwards its value is added
-                synchronized(data1) {
-                    val dataSet = (data1.resolved ?: data1.pending)
-                    val lazyStr = if (data1.resolved == null) data2 else data2.get()
-                    dataSet.add(lazyStr)
+                synchronized(holder) {
+                    val dataSet = (holder.resolved ?: holder.pending)
+                    val entry = if (holder.resolved == null) provider else provider.get()
+                    dataSet.add(entry)
                 }
             }
             1 -> {
-                val cont = target1 as Context
+                val context = target1 as Context
                 val msgText = target2 as String
-                Toast.makeText(cont, msgText, Toast.LENGTH_SHORT).show()
+                Toast.makeText(context, msgText, Toast.LENGTH_SHORT).show()
             }
             else -> {
                 val webViewTarget = target1 as WebView
