@@ -140,18 +140,18 @@ object LinkRules {
             if (host != null) {
                 val externalLinkHosts = LinkRules.externalLinkHosts
                 var i = 0
-                var matched1 = false
+                var matched = false
                 while (i < externalLinkHosts.size) {
                     val lHost = externalLinkHosts[i]
                     // The host cannot be null here, because the same url passed the null check
                     // above.
                     if (Uri.parse(url).host!!.contains(lHost, true)) {
-                        matched1 = true
+                        matched = true
                         break
                     }
                     i++
                 }
-                if (matched1) {
+                if (matched) {
                     val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
                     settingsLauncher.launch(intent)
                     return true
@@ -190,37 +190,37 @@ object LinkRules {
                         LinkLauncher.openUrl(activity, url)
                         return true
                     } else {
-                        val appName = activity.getString(R.string.str_try_yt)
+                        val message = activity.getString(R.string.str_try_yt)
 
                         val aAtInstall = OpenYouTubeStore(activity)
                         val aRejectInstall = OpenUrlEight(activity, url)
 
                         val ad = AlertDialog.Builder(activity)
-                        ad.setMessage(appName)
+                        ad.setMessage(message)
                         ad.setPositiveButton(R.string.str_confirm, ConfirmClickListener(1, aAtInstall))
                         ad.setNegativeButton(R.string.str_abort, CancelClickListener(1, aRejectInstall))
                         ad.show()
                         return true
                     }
                 } else if (Uri.parse(url)?.host.equals(Uri.parse(facebookPageUrls[0])?.host, false) && Uri.parse(url)?.path.equals(Uri.parse(facebookPageUrls[0])?.path, false)) {
-                    val appName: String
+                    val message: String
                     val alertDialog: AlertDialog.Builder
                     // A dialog is shown either way; its message and actions depend on whether the
                     // Facebook app is installed.
                     if (LinkLauncher.isPackageInstalled(activity, "com.facebook.katana")) {
-                        appName = activity.getString(R.string.str_fbr_app_view)
+                        message = activity.getString(R.string.str_fbr_app_view)
                         val aAtInstall = OpenFacebookDeepLink(url, activity, activity)
                         val aRejectInstall = OpenUrlNine(activity, url)
                         alertDialog = AlertDialog.Builder(activity)
-                        alertDialog.setMessage(appName)
+                        alertDialog.setMessage(message)
                         alertDialog.setPositiveButton(R.string.str_confirm, ConfirmClickListener(1, aAtInstall))
                         alertDialog.setNegativeButton(R.string.str_abort, CancelClickListener(1, aRejectInstall))
                     } else {
-                        appName = activity.getString(R.string.str_try_fb)
+                        message = activity.getString(R.string.str_try_fb)
                         val aAtInstall = OpenFacebookStoreAlt(activity)
                         val aRejectInstall = OpenUrlTen(activity, url)
                         alertDialog = AlertDialog.Builder(activity)
-                        alertDialog.setMessage(appName)
+                        alertDialog.setMessage(message)
                         alertDialog.setPositiveButton(R.string.str_confirm, ConfirmClickListener(1, aAtInstall))
                         alertDialog.setNegativeButton(R.string.str_abort, CancelClickListener(1, aRejectInstall))
                     }
@@ -297,10 +297,10 @@ object LinkRules {
                             LinkLauncher.openIntentUri(activity, intentUrl)
                             return true
                         } else {
-                            val appName = activity.getString(R.string.str_try_kt)
+                            val message = activity.getString(R.string.str_try_kt)
                             val aAtInstall = OpenKakaoTalkStore(activity)
                             val ad = AlertDialog.Builder(activity)
-                            ad.setMessage(appName)
+                            ad.setMessage(message)
                             ad.setPositiveButton(R.string.str_confirm, InvokeClickListener(aAtInstall, 0))
                             ad.show()
                             return true
@@ -334,22 +334,22 @@ object LinkRules {
                         }
                     }
                 } else if (Uri.parse(url).host.equals(Uri.parse(naverShareUrls[0]).host, false)) {
-                    val appName: String
+                    val message: String
                     val alertDialog: AlertDialog.Builder
                     if (LinkLauncher.isPackageInstalled(activity, "com.nhn.android.blog")) {
-                        appName = activity.getString(R.string.str_nblog_app_view)
+                        message = activity.getString(R.string.str_nblog_app_view)
                         val aAtInstall = ShareToBlogIntent(activity, url)
                         val aRejectInstall = OpenUrlOne(activity, url)
                         alertDialog = AlertDialog.Builder(activity)
-                        alertDialog.setMessage(appName)
+                        alertDialog.setMessage(message)
                         alertDialog.setPositiveButton(R.string.str_confirm, ConfirmClickListener(1, aAtInstall))
                         alertDialog.setNegativeButton(R.string.str_abort, CancelClickListener(1, aRejectInstall))
                     } else {
-                        appName = activity.getString(R.string.str_try_naver_blog)
+                        message = activity.getString(R.string.str_try_naver_blog)
                         val aAtInstall = OpenBlogAppStore(activity)
                         val aRejectInstall = OpenUrlTwo(activity, url)
                         alertDialog = AlertDialog.Builder(activity)
-                        alertDialog.setMessage(appName)
+                        alertDialog.setMessage(message)
                         alertDialog.setPositiveButton(R.string.str_confirm, ConfirmClickListener(1, aAtInstall))
                         alertDialog.setNegativeButton(R.string.str_abort, CancelClickListener(1, aRejectInstall))
                     }
@@ -360,11 +360,11 @@ object LinkRules {
                         LinkLauncher.openUrl(activity, url)
                         return true
                     } else {
-                        val appName = activity.getString(R.string.str_try_tws)
+                        val message = activity.getString(R.string.str_try_tws)
                         val aAtInstall = OpenTwitterStore(activity)
                         val aRejectInstall = OpenUrlThree(activity, url)
                         val ad = AlertDialog.Builder(activity)
-                        ad.setMessage(appName)
+                        ad.setMessage(message)
                         ad.setPositiveButton(R.string.str_confirm, ConfirmClickListener(1, aAtInstall))
                         ad.setNegativeButton(R.string.str_abort, CancelClickListener(1, aRejectInstall))
                         ad.show()
@@ -375,11 +375,11 @@ object LinkRules {
                         LinkLauncher.openUrl(activity, url)
                         return true
                     } else {
-                        val appName = activity.getString(R.string.str_try_fb)
+                        val message = activity.getString(R.string.str_try_fb)
                         val aAtInstall = OpenFacebookStore(activity)
                         val aRejectInstall = OpenUrlFour(activity, url)
                         val ad = AlertDialog.Builder(activity)
-                        ad.setMessage(appName)
+                        ad.setMessage(message)
                         ad.setPositiveButton(R.string.str_confirm, ConfirmClickListener(1, aAtInstall))
                         ad.setNegativeButton(R.string.str_abort, CancelClickListener(1, aRejectInstall))
                         ad.show()
@@ -389,11 +389,11 @@ object LinkRules {
                     // A missing Facebook app leads to a store dialog; an installed one shares
                     // directly from the query parameters.
                     if (!LinkLauncher.isPackageInstalled(activity, "com.facebook.katana")) {
-                        val appName = activity.getString(R.string.str_try_fb)
+                        val message = activity.getString(R.string.str_try_fb)
                         val aAtInstall = OpenFacebookStoreAlt2(activity)
                         val aRejectInstall = OpenUrlFive(activity, url)
                         val ad = AlertDialog.Builder(activity)
-                        ad.setMessage(appName)
+                        ad.setMessage(message)
                         ad.setPositiveButton(R.string.str_confirm, ConfirmClickListener(1, aAtInstall))
                         ad.setNegativeButton(R.string.str_abort, CancelClickListener(1, aRejectInstall))
                         ad.show()
@@ -431,11 +431,11 @@ object LinkRules {
                         LinkLauncher.openUrl(activity, url)
                         return true
                     } else {
-                        val appName = activity.getString(R.string.str_try_kts)
+                        val message = activity.getString(R.string.str_try_kts)
                         val aAtInstall = OpenKakaoStoryStore(activity)
                         val aRejectInstall = OpenUrlSix(activity, url)
                         val ad = AlertDialog.Builder(activity)
-                        ad.setMessage(appName)
+                        ad.setMessage(message)
                         ad.setPositiveButton(R.string.str_confirm, ConfirmClickListener(1, aAtInstall))
                         ad.setNegativeButton(R.string.str_abort, CancelClickListener(1, aRejectInstall))
                         ad.show()
@@ -448,11 +448,11 @@ object LinkRules {
                         LinkLauncher.openUrl(activity, url)
                         return true
                     } else {
-                        val appName = activity.getString(R.string.str_try_insta)
+                        val message = activity.getString(R.string.str_try_insta)
                         val aAtInstall = OpenInstagramStore(activity)
                         val aRejectInstall = OpenUrlSeven(activity, url)
                         val ad = AlertDialog.Builder(activity)
-                        ad.setMessage(appName)
+                        ad.setMessage(message)
                         ad.setPositiveButton(R.string.str_confirm, ConfirmClickListener(1, aAtInstall))
                         ad.setNegativeButton(R.string.str_abort, CancelClickListener(1, aRejectInstall))
                         ad.show()
