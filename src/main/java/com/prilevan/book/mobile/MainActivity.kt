@@ -120,7 +120,7 @@ class MainActivity : AppConstants() {
         }
 
         // The overlay's button hides it and reloads the home page.
-        override fun onReceivedError2() {
+        override fun onReceivedError() {
             val reload: (AppCompatActivity) -> Unit = {
                 LayoutVisibilityRunnable(this@MainActivity, View.GONE).run()
                 ShowToastAndLoadFunction(this@MainActivity, webView)(webView)
@@ -129,8 +129,8 @@ class MainActivity : AppConstants() {
         }
 
         override fun onProgressComplete() {}
-        override fun onPageFinished2(url: String?) {}
-        override fun onPageStarted2() {}
+        override fun onPageFinished(url: String?) {}
+        override fun onPageStarted() {}
         override fun onPageVisible() {}
         override fun onResourceLoaded() {}
         override fun onErrorDetail(error: WebResourceError?) {}

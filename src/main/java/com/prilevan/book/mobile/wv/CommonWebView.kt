@@ -41,9 +41,9 @@ class CommonWebView(context: Context, attrs: AttributeSet?) :
         /**
          * Called before the WebViewClient super call in onPageFinished, with the finished URL.
          */
-        fun onPageFinished2(url: String?)
-        fun onPageStarted2()
-        fun onReceivedError2()
+        fun onPageFinished(url: String?)
+        fun onPageStarted()
+        fun onReceivedError()
         fun onPageVisible()
         fun onResourceLoaded()
         /**
@@ -82,7 +82,7 @@ class CommonWebView(context: Context, attrs: AttributeSet?) :
 
         override fun onPageFinished(view: WebView?, url: String?) {
             if(null != webViewListener) {
-                webViewListener!!.onPageFinished2(url)
+                webViewListener!!.onPageFinished(url)
             }
             super.onPageFinished(view, url)
         }
@@ -90,7 +90,7 @@ class CommonWebView(context: Context, attrs: AttributeSet?) :
         override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
             super.onPageStarted(view, url, favicon)
             if(null != webViewListener) {
-                webViewListener!!.onPageStarted2()
+                webViewListener!!.onPageStarted()
             }
         }
 
@@ -98,7 +98,7 @@ class CommonWebView(context: Context, attrs: AttributeSet?) :
         override fun onReceivedError(view: WebView?, errorCode: Int, description: String?, failingUrl: String?) {
             super.onReceivedError(view, errorCode, description, failingUrl)
             if(null != webViewListener) {
-                webViewListener!!.onReceivedError2()
+                webViewListener!!.onReceivedError()
             }
         }
 
