@@ -19,11 +19,11 @@ internal object NetworkChecker {
             val nc:NetworkCapabilities? = cm.getNetworkCapabilities(activeNetwork)
             if(nc != null) {
                 // Wifi is checked before cellular, so a network with both is labelled wifi.
-                netType = if (nc?.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) == true) {
+                netType = if (nc.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
                     "wifi"
-                } else if (nc?.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) == true) {
+                } else if (nc.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) {
                     "cellular"
-                } else if (nc?.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET) == true) {
+                } else if (nc.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET)) {
                     "unknown"
                 } else{
                     "none"
