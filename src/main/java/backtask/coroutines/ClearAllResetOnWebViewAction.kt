@@ -11,15 +11,11 @@ import com.prilevan.book.mobile.services.BackTaskService
 class ClearAllResetOnWebViewAction(private val service: BackTaskService) {
 
     suspend fun run() {
-        try {
-            // Passes null as the second argument. Any exception reaches the caller of run
-            // unchanged.
-            NaverLoginUtil.clearWebViewData(
-                service.applicationContext,
-                null
-            )
-        } catch (e: Exception) {
-            throw e
-        }
+        // Passes null as the second argument. Any exception reaches the caller of run
+        // unchanged.
+        NaverLoginUtil.clearWebViewData(
+            service.applicationContext,
+            null
+        )
     }
 }

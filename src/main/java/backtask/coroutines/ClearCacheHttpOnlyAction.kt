@@ -7,15 +7,11 @@ import com.prilevan.book.mobile.services.BackTaskService
 class ClearCacheHttpOnlyAction(private val service: BackTaskService) {
 
     suspend fun run() {
-        try {
-            // Clears only the HTTP cache. Unlike the WebView cache action, it leaves the cache
-            // directory, files directory and databases alone.
-            NaverLoginUtil.clearHttpCache(
-                service.applicationContext,
-                null
-            )
-        } catch (e: Exception) {
-            throw e
-        }
+        // Clears only the HTTP cache. Unlike the WebView cache action, it leaves the cache
+        // directory, files directory and databases alone.
+        NaverLoginUtil.clearHttpCache(
+            service.applicationContext,
+            null
+        )
     }
 }
