@@ -56,7 +56,7 @@ class JsBridge(mContext: MainActivity, webView: CommonWebView) {
 	@JavascriptInterface
 	fun postMessage(json: String) {
 		val map = Gson().fromJson(json, Map::class.java)
-		val targetFunc = (map as MutableMap<*, *>?)!!["targetFunc"] as String?
+		val targetFunc = map!!["targetFunc"] as String?
 
 		if (targetFunc != null) {
 			var successContent: String? = null
@@ -165,7 +165,7 @@ class JsBridge(mContext: MainActivity, webView: CommonWebView) {
 						if (node.has("value")) {
 							contentStr = node.get("value") as String
 						}
-						(context as Activity).runOnUiThread(DialogOrErrorTask(context as Activity, titleStr, contentStr, 0))
+						(context as Activity).runOnUiThread(DialogOrErrorTask(context, titleStr, contentStr, 0))
 					} catch (e: Exception) { }
 					return
 				}
